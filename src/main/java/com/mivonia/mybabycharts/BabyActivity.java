@@ -3,7 +3,7 @@ package com.mivonia.mybabycharts;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.mivonia.mybabycharts.util.PercentileDatabase;
 import com.mivonia.mybabycharts.db.Baby;
 
@@ -24,17 +24,17 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
-public class BabyActivity extends d implements com.wdullaer.materialdatetimepicker.date.b.b_2 {
+public class BabyActivity extends AppCompatActivity implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
 
 
 	private EditText lengthInput;
 	private EditText weightInput;
 	private String gender;
 	private Baby baby;
-	private e_2 adView;
+	private AdView adView;
 
 	@Override
-	public final void a(int year, int monthOfYear, int dayOfMonth) {
+	public final void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 		  // The deprecated Date constructor counts years from 1900 and months from 0, so a pick of
 		  // 2020, month 3, day 5 becomes new Date(120, 3, 5), which is 5 April 2020.
 		  Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
@@ -44,14 +44,14 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 	
 	public void onClickBirthDate(View view) {
 		  Calendar calendar = Calendar.getInstance();		  
-		  com.wdullaer.materialdatetimepicker.date.b dpd = com.wdullaer.materialdatetimepicker.date.b.a(
+		  com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(
 				  this,
 				  calendar.get(Calendar.YEAR),
 				  calendar.get(Calendar.MONTH),
 				  calendar.get(Calendar.DAY_OF_MONTH)
 		  );
 		  // Dialog color follows the selected baby color
-		  dpd.b(android.support.v4.b.a_2.c(this,
+		  dpd.setAccentColor(android.support.v4.content.ContextCompat.getColor(this,
 				  findViewById(R.id.activity_baby_color_1).getVisibility() == View.VISIBLE
 				  ? R.color.color_1
 			      : findViewById(R.id.activity_baby_color_2).getVisibility() == View.VISIBLE
@@ -89,7 +89,7 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 		 ((TextView) findViewById(R.id.activity_baby_girl)).setText(
 				 getResources().getString(R.string.girl_activity_baby)
 		  );
-		 f().a().a(R.drawable.ic_boy);
+		 getSupportActionBar().setIcon(R.drawable.ic_boy);
 		 gender = "b";
 	}
 	
@@ -110,9 +110,9 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 		findViewById(R.id.activity_baby_color_9).setVisibility(View.INVISIBLE);
 		findViewById(R.id.activity_baby_color_10).setVisibility(View.INVISIBLE);
 		((LinearLayout) view).getChildAt(0).setVisibility(View.VISIBLE);
-		android.support.v7.a.a actionBar = f().a();
-		actionBar.a(
-				android.support.v4.b.a_2.a(this,
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(
+				android.support.v4.content.ContextCompat.getDrawable(this,
 			    ((LinearLayout) view).getChildAt(0).getId() == R.id.activity_baby_color_1 
 			    ? R.color.color_1
 			    : ((LinearLayout) view).getChildAt(0).getId() == R.id.activity_baby_color_2
@@ -148,7 +148,7 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 		 ((TextView) findViewById(R.id.activity_baby_boy)).setText(
 				 getResources().getString(R.string.boy_activity_baby)
 		  );
-		 f().a().a(R.drawable.ic_girl);
+		 getSupportActionBar().setIcon(R.drawable.ic_girl);
 		 gender = "g";
 	}
 
@@ -162,14 +162,14 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 		// Init view
 		setContentView(R.layout.activity_baby);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.activity_baby_toolbar);
-		a(toolbar);
-		f().a().a(true);
-		f().a().b();
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// With no "baby" extra the screen creates a new baby; otherwise it edits the one passed
 		// in.
 		baby = (Baby) getIntent().getParcelableExtra("baby");
 		if (baby != null) { // If edition
-			f().a().a(baby.name);
+			getSupportActionBar().setTitle(baby.name);
 			String color = baby.color;
 			if ("1".equals(color)) {
 				onClickColor((LinearLayout) findViewById(R.id.activity_baby_color_1).getParent());
@@ -212,15 +212,15 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 			);
 			 // Any genre other than "b" is shown as a girl.
 			 if (baby.genre.equals("b")) {
-				 f().a().a(R.drawable.ic_boy);
+				 getSupportActionBar().setIcon(R.drawable.ic_boy);
 				 onClickBoy(findViewById(R.id.activity_baby_boy));
 			 } else {
-				 f().a().a(R.drawable.ic_girl);
+				 getSupportActionBar().setIcon(R.drawable.ic_girl);
 				 onClickGirl(findViewById(R.id.activity_baby_girl));
 			 }
 		} else { 
-			 f().a().a();
-			 f().a().a(R.drawable.ic_boy);
+			 getSupportActionBar().setTitle(R.string.new_baby);
+			 getSupportActionBar().setIcon(R.drawable.ic_boy);
 			 // New babies start with color 1, boy, and today's date.
 			 onClickColor((LinearLayout) findViewById(R.id.activity_baby_color_1).getParent());
 			 onClickBoy(findViewById(R.id.activity_baby_boy));
@@ -371,19 +371,19 @@ public class BabyActivity extends d implements com.wdullaer.materialdatetimepick
 			 String babyNameString = ((EditText) findViewById(R.id.activity_baby_name)).getText().toString().trim();;
 			 // A blank name stops the save and keeps the screen open.
 			 if (babyNameString.isEmpty()) {
-				 Snackbar.a(
+				 Snackbar.make(
 						 findViewById(R.id.activity_baby_name),
-						 getResources().getString(R.string.baby_name_error)
-						 ).a();
+						 getResources().getString(R.string.baby_name_error),
+						 Snackbar.LENGTH_LONG).show();
 				 return true;
 			 }
 			 // Check baby does not exists in database
 			 if (baby == null && 
-				 MyBabyChartsApp.getInstance().dbHelper.exists(babyNameString)) {
-					 Snackbar.a(
+				 MyBabyChartsApp.getInstance().dbHelper.hasBaby(babyNameString)) {
+					 Snackbar.make(
 							 findViewById(R.id.activity_baby_weight),
-							 getResources().getString(R.string.baby_exists_error)
-					 ).a();
+							 getResources().getString(R.string.baby_exists_error),
+					 Snackbar.LENGTH_LONG).show();
 				 return true;
 			 }
 			 // Extract values

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +29,7 @@ import java.util.Date;
  * Shows one baby's summary and its records, newest on top, and lets the user add, edit,
  * multi-select and delete records. The baby is returned to the caller only when something changed.
  */
-public class RecordsActivity extends d implements RecordRowView.Listener, RecordDialogFragment.NoticeDialogListener {
+public class RecordsActivity extends AppCompatActivity implements RecordRowView.Listener, RecordDialogFragment.NoticeDialogListener {
     ArrayList<RecordRowView> selectedRecords;
     Baby baby;
     boolean babyChanged;
@@ -46,11 +46,11 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
      * read from this.baby, so call this only after the field holds the same baby.
      */
     private void bindBaby(Baby baby) {
-        int color = MyBabyChartsApp.getInstance().getBabyColor(baby.color);
-        f().a().a(new ColorDrawable(color));
-        f().a().a(baby.name);
+        int color = MyBabyChartsApp.getInstance().getColorForLevel(baby.color);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
+        getSupportActionBar().setTitle(baby.name);
         // Any genre other than "b" gets the girl icon.
-        f().a().a(baby.genre.equals("b") ? R.drawable.ic_boy : R.drawable.ic_girl);
+        getSupportActionBar().setIcon(baby.genre.equals("b") ? R.drawable.ic_boy : R.drawable.ic_girl);
 
         findViewById(R.id.activity_records_born_container).setBackgroundColor(color);
         ((TextView) findViewById(R.id.activity_records_birthdate)).setText(baby.birthDate);
@@ -59,13 +59,13 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
         ((TextView) findViewById(R.id.activity_records_weight)).setText(baby.weight > 0 ? baby.weight + " kg" : "-");
         // The summary shows the baby's own stored values and percentiles. A value of 0 or less is
         // shown as "-".
-        PercentileHelper.setPercentileText((TextView) findViewById(R.id.activity_records_weight_percentile), baby.wp, 104);
+        PercentileHelper.showPercentile((TextView) findViewById(R.id.activity_records_weight_percentile), baby.wp, 104);
         ((TextView) findViewById(R.id.activity_records_length)).setText(baby.length > 0 ? baby.length + " cm" : "-");
-        PercentileHelper.setPercentileText((TextView) findViewById(R.id.activity_records_length_percentile), baby.lp, 104);
+        PercentileHelper.showPercentile((TextView) findViewById(R.id.activity_records_length_percentile), baby.lp, 104);
         ((TextView) findViewById(R.id.activity_records_head)).setText(baby.head > 0 ? baby.head + " cm" : "-");
-        PercentileHelper.setPercentileText((TextView) findViewById(R.id.activity_records_head_percentile), baby.hp, 104);
+        PercentileHelper.showPercentile((TextView) findViewById(R.id.activity_records_head_percentile), baby.hp, 104);
         ((TextView) findViewById(R.id.activity_records_bmi)).setText(baby.bmi > 0 ? MyBabyChartsApp.getInstance().decimalFormat.format(baby.bmi) + "" : "-");
-        PercentileHelper.setPercentileText((TextView) findViewById(R.id.activity_records_bmi_percentile), baby.bp, 104);
+        PercentileHelper.showPercentile((TextView) findViewById(R.id.activity_records_bmi_percentile), baby.bp, 104);
 
         // Must come last, because showRecords reads this.baby and resets the container.
         showRecords(this.baby.records);
@@ -131,14 +131,14 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
      */
     private void setSelectionMode(boolean isSelectionModeActive) {
         if (isSelectionModeActive) {
-            f().a().a(new ColorDrawable(android.support.v4.b.a_2.c(this, R.color.selection)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.selection)));
             addRecordItem.setVisible(false);
             chartsItem.setVisible(false);
             editBabyItem.setVisible(false);
             deleteRecordItem.setVisible(true);
         } else {
-            int color = MyBabyChartsApp.getInstance().getBabyColor(this.baby.color);
-            f().a().a(new ColorDrawable(color));
+            int color = MyBabyChartsApp.getInstance().getColorForLevel(this.baby.color);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
             addRecordItem.setVisible(true);
             chartsItem.setVisible(true);
             editBabyItem.setVisible(true);
@@ -158,7 +158,7 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
         }
         this.baby.addRecord(record);
         String babyName = this.baby.name;
-        SQLiteDatabase db = babyStore.recordDbHelper.getWritableDatabase();
+        SQLiteDatabase db = babyStore.recordHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", babyName);
         values.put("date", record.date);
@@ -221,8 +221,8 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
                     MyBabyChartsApp app = MyBabyChartsApp.getInstance();
                     BabyStore babyStore = app.dbHelper;
                     String oldName = this.baby.name;
-                    SQLiteDatabase babyDb = babyStore.babyDbHelper.getWritableDatabase();
-                    SQLiteDatabase recordDb = babyStore.recordDbHelper.getWritableDatabase();
+                    SQLiteDatabase babyDb = babyStore.babyHelper.getWritableDatabase();
+                    SQLiteDatabase recordDb = babyStore.recordHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("name", babyEdited.name);
                     values.put("birth_date", babyEdited.birthDate);
@@ -282,9 +282,9 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
 
         // Action bar settings
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_records_toolbar);
-        a(toolbar);
-        f().a().a(true);
-        f().a().b();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Baby passed in the intent
         this.baby = getIntent().getParcelableExtra("baby");
@@ -370,7 +370,7 @@ public class RecordsActivity extends d implements RecordRowView.Listener, Record
                                                                                                 iconId;
                 ConfirmDialog dialog = new ConfirmDialog(this, title, msg, 1, iconId, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public final void onConfirm() {
+                    public final void onAccept() {
                         MyBabyChartsApp app = MyBabyChartsApp.getInstance();
                         BabyStore babyStore = app.dbHelper;
                         // Deletes by record date and baby name, so each row selected here is

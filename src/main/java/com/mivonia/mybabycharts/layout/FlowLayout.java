@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mivonia.mybabycharts.ResourceAttrs;
+import com.mivonia.mybabycharts.R;
 
 /**
  * Lays out its children from left to right, wrapping to a new line when a
@@ -27,7 +27,7 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray arr = context.obtainStyledAttributes(
-                attributeSet, ResourceAttrs.Styleable.FlowLayout);
+                attributeSet, R.styleable.FlowLayout);
         // Recycling in finally returns the TypedArray even if reading an attribute throws.
         try {
             // Index 0: horizontal spacing, index 1: vertical spacing.
@@ -195,7 +195,7 @@ public class FlowLayout extends ViewGroup {
         public FlowLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             TypedArray arr = c.obtainStyledAttributes(
-                    attrs, ResourceAttrs.Styleable.FlowLayout_LayoutParams);
+                    attrs, R.styleable.FlowLayout_LayoutParams);
             try {
                 // Index 0: break after this child, index 1: explicit spacing.
                 breakAfter = arr.getBoolean(0, false);

@@ -21,7 +21,7 @@ import com.mivonia.mybabycharts.MyBabyChartsApp;
 import com.mivonia.mybabycharts.R;
 import com.mivonia.mybabycharts.db.Baby;
 import com.mivonia.mybabycharts.db.Record;
-import com.mivonia.mybabycharts.db.RecordTable;
+import com.mivonia.mybabycharts.db.RecordDbHelper;
 import com.mivonia.mybabycharts.util.DateUtil;
 import com.mivonia.mybabycharts.util.PercentileDatabase;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -106,7 +106,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public final void a(final int y, final int m, final int d) {
+    public final void onDateSet(final DatePickerDialog view, final int y, final int m, final int d) {
         // The deprecated Date constructor needs the year offset by 1900. The month is used as
         // given, 0-based, the same as Calendar.MONTH, which is what seeds the picker.
         Date fecha = new Date(y - 1900, m, d);
@@ -151,7 +151,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                 } else {
                     colorRes = R.color.color_1;
                 }
-                datePickerDialog.b(ContextCompat.getColor(app, colorRes));
+                datePickerDialog.setAccentColor(ContextCompat.getColor(app, colorRes));
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                 break;
 
@@ -161,23 +161,23 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                 // The duplicate check runs only in add mode, so editing a record does not collide
                 // with its own row.
                 if (record == null) {
-                    SQLiteDatabase database = MyBabyChartsApp.getInstance().dbHelper.openHelper.getReadableDatabase();
+                    SQLiteDatabase database = MyBabyChartsApp.getInstance().dbHelper.recordHelper.getReadableDatabase();
                     // A record is a duplicate when the baby's name and the formatted date string
                     // both match an existing row.
-                    Cursor cursor = database.query("record", RecordTable.ALL_COLUMNS, "name=? AND date=?", new String[]{baby.name, date}, null, null, null);
+                    Cursor cursor = database.query("record", RecordDbHelper.RECORD_COLUMNS, "name=? AND date=?", new String[]{baby.name, date}, null, null, null);
                     cursor.moveToFirst();
                     exists = !cursor.isAfterLast();
                     cursor.close();
                     database.close();
                 }
                 if (exists) {
-                    Snackbar.a(viewDialog.findViewById(R.id.dialog_record_date), getResources().getString(R.string.error_exists_record_dialog)).a();
+                    Snackbar.make(viewDialog.findViewById(R.id.dialog_record_date), getResources().getString(R.string.error_exists_record_dialog), Snackbar.LENGTH_LONG).show();
                 } else {
                     Date datePicked = MyBabyChartsApp.getInstance().parseDate(date);
                     Date birhDate = MyBabyChartsApp.getInstance().parseDate(baby.birthDate);
                     // A record dated before the birth date is rejected before any value is parsed.
                     if (birhDate.getTime() > datePicked.getTime()) {
-                        Snackbar.a(viewDialog.findViewById(R.id.dialog_record_date), getResources().getString(R.string.error_wrong_date_record_dialog)).a();
+                        Snackbar.make(viewDialog.findViewById(R.id.dialog_record_date), getResources().getString(R.string.error_wrong_date_record_dialog), Snackbar.LENGTH_LONG).show();
                     } else if (MyBabyChartsApp.hasPremium || DateUtil.daysBetween(birhDate, datePicked) <= 183) {
                         String stringWeight = ((EditText) viewDialog.findViewById(R.id.dialog_record_weight)).getText().toString().trim();
                         String stringLength = ((EditText) viewDialog.findViewById(R.id.dialog_record_length)).getText().toString().trim();
@@ -211,7 +211,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                         // At least one of the three measurements must be positive. A field left
                         // blank or unparsable counts as 0.
                         if (weight == 0 && length == 0 && head == 0) {
-                            Snackbar.a(viewDialog.findViewById(R.id.dialog_record_weight), getResources().getString(R.string.error_record_dialog)).a();
+                            Snackbar.make(viewDialog.findViewById(R.id.dialog_record_weight), getResources().getString(R.string.error_record_dialog), Snackbar.LENGTH_LONG).show();
                         } else {
                             int days = DateUtil.daysBetween(birhDate, datePicked);
                             PercentileDatabase db = MyBabyChartsApp.getInstance().billingHelper;
@@ -244,7 +244,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                             this.dismiss();
                         }
                     } else {
-                        Snackbar.a(viewDialog.findViewById(R.id.dialog_record_date), getResources().getString(R.string.error_no_premium_record_dialog)).a();
+                        Snackbar.make(viewDialog.findViewById(R.id.dialog_record_date), getResources().getString(R.string.error_no_premium_record_dialog), Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -5,9 +5,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.mivonia.mybabycharts.MyBabyChartsApp;
+import com.mivonia.mybabycharts.billing.IabHelper;
 import com.mivonia.mybabycharts.billing.Security;
 
 import java.util.ArrayList;
@@ -120,6 +122,21 @@ public final class PaymentUtil {
 		}//if
 		return ret;
 	}//matchesDeveloperPayload
+	/**
+	 * Asks the store for this user's purchases; PaymentUtil$1 tells the listeners whether premium
+	 * is owned.
+	 */
+	public final void hasPaid(Activity activity) {
+		new IabHelper(activity).queryInventory(new PaymentUtil$1(this, activity));
+	}//hasPaid
+	/**
+	 * Starts the premium purchase with this device's account emails as the developer payload that
+	 * verifyPurchase matches; PaymentUtil$2 tells the listeners the result.
+	 */
+	public final void pay(Activity activity) {
+		new IabHelper(activity).launchPurchaseFlow(activity, "premium_version",
+				TextUtils.join(",", getAccountEmails(activity)), new PaymentUtil$2(this, activity));
+	}//pay
 	/**
 	 * Listeners run in list order on the calling thread; adding or removing one from inside a
 	 * callback would break the iteration.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.b.a.a;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.i;
 import com.github.mikephil.charting.f.b.e;
@@ -15,7 +15,7 @@ import com.mivonia.mybabycharts.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PercentileDatabase extends a {
+public final class PercentileDatabase extends SQLiteAssetHelper {
 	//last day with data, per measure type
 	private static final int[] MAX_DAYS = { 3653, 6940, 1856, 6940 };	
 	private static final int[] PERCENTILES = 
@@ -35,7 +35,7 @@ public final class PercentileDatabase extends a {
 			};
 	
 	public PercentileDatabase(Context context) {
-		super(context, "percentile.db", (byte) 0);
+		super(context, "percentile.db", null, 1);
 	}//constructor
 
   private static String tableName(int measureType, int sex) {
@@ -221,7 +221,7 @@ public final class PercentileDatabase extends a {
   		i percentileSet = new i(percentiles[i], PERCENTILE_BANDS[i] + "");
   		percentileSet.s = false;
   		percentileSet.a(false);
-  		percentileSet.b(android.support.v4.b.a_2.c(MyBabyChartsApp.getInstance(), PERCENTILE_COLORS[i]));
+  		percentileSet.b(android.support.v4.content.ContextCompat.getColor(MyBabyChartsApp.getInstance(), PERCENTILE_COLORS[i]));
   		percentileSets.add(percentileSet);
   	}//for-i  	
   	return percentileSets;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Play services ads SDK (an ad service, not served here): ad events.
+ */
+package com.google.android.gms.ads;
+
+public class AdListener {
+    /** The ad was closed. */
+    public void a() {
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services (a device service, not served here): the host always has
+ * the stand-in services, so availability is SUCCESS.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    /** The shared instance. */
+    public static GoogleApiAvailability a() {
+        return INSTANCE;
+    }
+
+    /** Whether Play services is available on this device. */
+    public int a(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
