@@ -105,19 +105,29 @@ public class BabiesTest {
         assertFalse(add.isFinishing());
     }
 
-    @Test
-    public void openShowsTheBabysSummary() {
+    /** Opens the first card's baby, as a tap does. */
+    private RecordsActivity openAna(MainActivity main) {
+        card(main, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(main, RecordsActivity.class);
+    }
+
+    /** Ana, born 40 days ago, with one record 5 days ago. */
+    private void saveAna() {
         Baby ana = Fixtures.baby("Ana", 40);
         ana.addRecord(Fixtures.record(5, 4.5f, null));
         store.saveBaby(ana);
-        MainActivity main = launch();
-        card(main, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecordsActivity records = next(main, RecordsActivity.class);
+    }
+
+    @Test
+    public void openShowsTheBabysSummary() {
+        saveAna();
+        RecordsActivity records = openAna(launch());
+        String birth = Fixtures.daysAgo(40);
         View screen = records.getWindow().getDecorView();
         assertEquals("Ana", records.getSupportActionBar().getTitle());
-        assertEquals(ana.birthDate, text(screen, R.id.activity_records_birthdate));
-        assertEquals("(" + DateUtil.describeAge(MyBabyChartsApp.getInstance().parseDate(ana.birthDate), new Date()) + ")",
+        assertEquals(birth, text(screen, R.id.activity_records_birthdate));
+        assertEquals("(" + DateUtil.describeAge(MyBabyChartsApp.getInstance().parseDate(birth), new Date()) + ")",
                 text(screen, R.id.activity_records_age));
         assertEquals("3.2 kg", text(screen, R.id.activity_records_weight));
         assertEquals("P50", text(screen, R.id.activity_records_weight_percentile));
@@ -126,13 +136,9 @@ public class BabiesTest {
 
     @Test
     public void editUpdatesTheBabyAndMovesItsRecords() {
-        Baby ana = Fixtures.baby("Ana", 40);
-        ana.addRecord(Fixtures.record(5, 4.5f, null));
-        store.saveBaby(ana);
+        saveAna();
         MainActivity main = launch();
-        card(main, 0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecordsActivity records = next(main, RecordsActivity.class);
+        RecordsActivity records = openAna(main);
 
         shadowOf(records).clickMenuItem(R.id.action_edit_baby);
         BabyActivity edit = next(records, BabyActivity.class);
@@ -155,9 +161,7 @@ public class BabiesTest {
 
     @Test
     public void deleteAsksFirst() {
-        Baby ana = Fixtures.baby("Ana", 40);
-        ana.addRecord(Fixtures.record(5, 4.5f, null));
-        store.saveBaby(ana);
+        saveAna();
         MainActivity main = launch();
 
         card(main, 0).performLongClick();
