@@ -47,8 +47,9 @@ public class ChartsActivity extends AppCompatActivity {
         MyBabyChartsApp app = MyBabyChartsApp.getInstance();
         Date birthDate = app.parseDate(baby.birthDate);
         ArrayList<Entry> values = new ArrayList<>();
-        if (measure(measureType, baby.weight, baby.length, baby.head, baby.bmi) > 0) {
-            values.add(new Entry(0, measure(measureType, baby.weight, baby.length, baby.head, baby.bmi)));
+        float birthValue = measure(measureType, baby.weight, baby.length, baby.head, baby.bmi);
+        if (birthValue > 0) {
+            values.add(new Entry(0, birthValue));
         }
         // Records are kept newest first
         for (int index = baby.records.size() - 1; index >= 0; index--) {
