@@ -14,8 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mivonia.mybabycharts.db.Baby;
@@ -103,6 +105,31 @@ public class BabiesTest {
         shadowOf(add).clickMenuItem(R.id.action_baby_done);
         assertEquals(add.getString(R.string.baby_exists_error), snackbar(add.getWindow().getDecorView()));
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void everyRowOfColoursGetsRoom() {
+        BabyActivity add = Robolectric.buildActivity(BabyActivity.class).setup().get();
+        View last = (View) add.findViewById(R.id.activity_baby_color_10).getParent();
+        ViewGroup colours = (ViewGroup) last.getParent();
+        // Room for three 40 px colours with 8 px gaps, so the tenth starts a row of its own
+        colours.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        colours.layout(0, 0, colours.getMeasuredWidth(), colours.getMeasuredHeight());
+        assertEquals(4 * 40 + 3 * 8, last.getBottom());
+        assertEquals(last.getBottom(), colours.getMeasuredHeight());
+    }
+
+    @Test
+    public void babyParcelsWithItsRecordsBeforeOtherValues() {
+        Baby ana = Fixtures.baby("Ana", 40);
+        ana.addRecord(Fixtures.record(5, 4.5f, null));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(ana, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        assertEquals(1, ((Baby) parcel.readParcelable(Baby.class.getClassLoader())).records.size());
+        assertEquals("next", parcel.readString());
     }
 
     /** Opens the first card's baby, as a tap does. */

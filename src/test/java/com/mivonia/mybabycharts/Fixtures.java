@@ -54,10 +54,13 @@ final class Fixtures {
 
     /** The text of the snackbar shown inside root, or null. */
     static String snackbar(View root) {
-        // Time for the snackbar before it to slide away
+        // Time for the snackbar to show
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView text = (TextView) root.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        String shown = text == null ? null : text.getText().toString();
+        // Let it time out: one queued behind it would be held weakly and could be collected
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shown;
     }
 
     static MainActivity launch() {
@@ -73,6 +76,8 @@ final class Fixtures {
 
     /** The intent as the system hands it over: written to a parcel and read back. */
     private static Intent parcelled(Intent intent) {
+        // The system refuses intents that claim to carry file descriptors
+        if (intent.hasFileDescriptors()) throw new IllegalArgumentException("File descriptors passed in Intent");
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

@@ -75,8 +75,8 @@ public class PercentileTest {
         assertEquals(44, DateUtil.daysBetween(new Date(126, 2, 5), jan20));
         assertEquals(1, DateUtil.daysBetween(jan20, new Date(jan20.getTime() + 47 * 3600000L)));
         assertEquals(0, DateUtil.daysBetween(null, jan20));
-        // The borrowed month is January's 31 days: 31 + 5 - 20
-        assertEquals("1 month, 16 days", DateUtil.describeAge(jan20, new Date(126, 2, 5)));
+        // The borrowed month is February's 28 days: 28 + 5 - 20
+        assertEquals("1 month, 13 days", DateUtil.describeAge(jan20, new Date(126, 2, 5)));
         assertEquals("1 year, 2 months, 1 day", DateUtil.describeAge(jan20, new Date(127, 2, 21)));
         assertEquals("0 days", DateUtil.describeAge(jan20, jan20));
     }

@@ -88,9 +88,8 @@ public class Baby implements Parcelable
 		lp = input.readInt();
 		hp = input.readInt();
 		bp = input.readInt();
-		// Records take up the rest of the parcel, so they must stay the last thing written by
-		// writeToParcel.
-		while(input.dataAvail() > 0)
+		// Records follow their count, as the last thing written by writeToParcel.
+		for(int count = input.readInt(); count > 0; count--)
 		{
 			Record r = input.readParcelable(getClass().getClassLoader());
 			records.add(r);
@@ -101,12 +100,13 @@ public class Baby implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		return CONTENTS_FILE_DESCRIPTOR;
+		return 0;
 	}
 
 
 	/**
-	 * Field order must match Baby(Parcel) exactly; records go last, one writeParcelable each.
+	 * Field order must match Baby(Parcel) exactly; records go last, after their count, one
+	 * writeParcelable each.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
@@ -123,6 +123,7 @@ public class Baby implements Parcelable
 		dest.writeInt(lp);
 		dest.writeInt(hp);
 		dest.writeInt(bp);
+		dest.writeInt(records.size());
 		Iterator<Record> it = records.iterator();
 		while(it.hasNext())	{
 			dest.writeParcelable(it.next(), flags);

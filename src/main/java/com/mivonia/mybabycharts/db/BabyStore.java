@@ -127,6 +127,7 @@ public final class BabyStore
 			result = name.equalsIgnoreCase(babyName);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		db.close();
 		return result;
 	}

@@ -82,7 +82,8 @@ public final class BabyXmlParser extends DefaultHandler2
 	}
 
 
-	// Escapes XML special characters in an attribute value; null stays null
+	// Escapes XML special characters in an attribute value, and the line breaks and tabs that a
+	// parser would turn into spaces; null stays null
 	private static String escape(String value)
 	{
 		if(value == null) {
@@ -90,7 +91,8 @@ public final class BabyXmlParser extends DefaultHandler2
 		}
 		// The ampersand must be replaced first, or the entities added after it would be escaped
 		// twice.
-		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
 	}
 
 

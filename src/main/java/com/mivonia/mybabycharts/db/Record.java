@@ -66,7 +66,7 @@ public class Record implements Parcelable, Comparable
 
     @Override
     public int describeContents() {
-        return 2;
+        return 0;
     }
 
 

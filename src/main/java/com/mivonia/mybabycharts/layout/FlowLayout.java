@@ -122,7 +122,6 @@ public class FlowLayout extends ViewGroup {
         int currentHeight = 0;
         // Carries the previous child's break flag into the next iteration.
         boolean breakAfter = false;
-        boolean newLine = false;
 		int spacing = 0;
 
         int count = getChildCount();
@@ -132,12 +131,6 @@ public class FlowLayout extends ViewGroup {
 
             FlowLayoutParams lp = (FlowLayoutParams)child.getLayoutParams();
 
-			// Gap after this child: its explicitWidth when set, 0 included, otherwise
-			// horizontalSpacing.
-			spacing = horizontalSpacing;
-			if (lp.explicitWidth >= 0) {
-				spacing = lp.explicitWidth;
-			}
             // Example: left padding 5, spacing 10, widthSize 100. A 40 px child sits at x 5 and
             // the next one starts at 55. A 50 px child there would reach 105, so it wraps to x 5.
             if (growHeight && (breakAfter || currentWidth + child.getMeasuredWidth() > widthSize)) {
@@ -145,10 +138,14 @@ public class FlowLayout extends ViewGroup {
 				currentHeight = 0;
                 width = Math.max(width, currentWidth - spacing);
                 currentWidth = getPaddingLeft();
-                newLine = true;
-            } else {
-				newLine = false;
             }
+
+			// Gap after this child: its explicitWidth when set, 0 included, otherwise
+			// horizontalSpacing. Until here spacing is the previous child's, which ends its line.
+			spacing = horizontalSpacing;
+			if (lp.explicitWidth >= 0) {
+				spacing = lp.explicitWidth;
+			}
 
             lp.x = currentWidth;
             lp.y = height;
@@ -159,12 +156,10 @@ public class FlowLayout extends ViewGroup {
             breakAfter = lp.breakAfter;
         }
 
-		// With no children this adds nothing, so the measured size is just the padding on each
-		// side.
-		if (!newLine) {
-			height += currentHeight;
-			width = Math.max(width, currentWidth - spacing);
-		}
+		// The last line, wrapped or not. With no children this adds nothing, so the measured size
+		// is just the padding on each side.
+		height += currentHeight;
+		width = Math.max(width, currentWidth - spacing);
 
 		width += getPaddingRight();
 		height += getPaddingBottom();

@@ -5,20 +5,22 @@ import com.mivonia.mybabycharts.R;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public final class DateUtil {
 
 
 	/**
-	 * Order of the arguments doesn't matter. Partial days are truncated, so 47 hours gives 1, and
-	 * a null date gives 0.
+	 * Order of the arguments doesn't matter. Local clock time is compared, so a daylight saving
+	 * change costs no day. Partial days are truncated, so 47 hours gives 1, and a null date gives 0.
 	 */
 	public static int daysBetween(Date one, Date two) {
 		int days = 0;
 		if(one != null && two != null) {
-			long diff = two.getTime() - one.getTime();
-			if(diff < 0) diff = one.getTime() - two.getTime();
+			TimeZone zone = TimeZone.getDefault();
+			long diff = (two.getTime() + zone.getOffset(two.getTime())) - (one.getTime() + zone.getOffset(one.getTime()));
+			if(diff < 0) diff = -diff;
 			days = (int)TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 		}//if
 		return days;
@@ -26,7 +28,7 @@ public final class DateUtil {
 	
 	/**
 	 * Calendar-style difference from one to two, borrowing a month when the day of month would go
-	 * negative. Example: Jan 20 to Mar 5 gives 31+5-20 = 16 days and Mar-1-Jan = 1 month.
+	 * negative. Example: Jan 20 to Mar 5, 2026 gives 28+5-20 = 13 days and Mar-1-Jan = 1 month.
 	 */
 	public static String describeAge(Date one, Date two) {
 		String ret = "";
@@ -38,8 +40,11 @@ public final class DateUtil {
 		//compute days
 		int add = 0;
 		if(cOne.get(Calendar.DAY_OF_MONTH) > cTwo.get(Calendar.DAY_OF_MONTH)) {
-			// Borrows the length of one's month, not of the month before two.
-			add = cOne.getActualMaximum(Calendar.DAY_OF_MONTH);
+			// Borrows the length of the month before two's month; when one's day is past that
+			// month's end, the month ends on that day and one's day is borrowed instead.
+			Calendar before = (Calendar) cTwo.clone();
+			before.add(Calendar.MONTH, -1);
+			add = Math.max(before.getActualMaximum(Calendar.DAY_OF_MONTH), cOne.get(Calendar.DAY_OF_MONTH));
 		}//if
 		if(add != 0) {
 			yMd[2] = (add + cTwo.get(Calendar.DAY_OF_MONTH)) - cOne.get(Calendar.DAY_OF_MONTH);

@@ -189,10 +189,9 @@ public final class PercentileDatabase extends SQLiteAssetHelper {
   	int cursorDay = 0; //last day computed
   	int cursorPos = 0; //next row
   	while(!cursor.isAfterLast()) {
-  		// Checks the last day stepped to rather than the row's own day, so past day 1857 rows keep
-  		// coming until the table ends.
-  		if(cursorDay > maxDays) break;
   		int day = cursor.getInt(0);
+  		// Checks the row's own day, as past day 1857 the rows are no longer daily.
+  		if(day > maxDays) break;
   		
   		for(int i = 0; i < percentiles.length; i++) {
   			Entry value = new Entry(day, cursor.getFloat(COLUMN_INDEXES[i]));
@@ -213,7 +212,7 @@ public final class PercentileDatabase extends SQLiteAssetHelper {
   			cursor.moveToNext(); //break loop
   		}//if-moveTo
   	}//while
-  	
+  	cursor.close();
   	database.close();
   	
   	List<e> percentileSets = new ArrayList<e>();
