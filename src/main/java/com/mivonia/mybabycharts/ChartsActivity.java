@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.mivonia.mybabycharts.db.Baby;
 import com.mivonia.mybabycharts.db.Record;
 import com.mivonia.mybabycharts.layout.AxisLabelRenderer;
@@ -60,9 +60,9 @@ public class ChartsActivity extends AppCompatActivity {
             }
         }
         int maxDays = values.isEmpty() ? 0 : (int) values.get(values.size() - 1).getX();
-        List<e> sets = app.billingHelper.getPercentileCurves(measureType, "b".equals(baby.genre) ? 0 : 1, maxDays);
-        i babySet = new i(values, baby.name);
-        babySet.b(app.getColorForLevel(baby.color));
+        List<ILineDataSet> sets = app.billingHelper.getPercentileCurves(measureType, "b".equals(baby.genre) ? 0 : 1, maxDays);
+        LineDataSet babySet = new LineDataSet(values, baby.name);
+        babySet.setColor(app.getColorForLevel(baby.color));
         sets.add(babySet);
 
         LineChart chart = (LineChart) findViewById(R.id.activity_charts_chart);

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.mivonia.mybabycharts.db.Baby;
 import com.mivonia.mybabycharts.db.Record;
 
@@ -30,7 +30,7 @@ public class ChartsTest {
         Fixtures.reset();
     }
 
-    private static void assertLine(e line, float... xy) {
+    private static void assertLine(ILineDataSet line, float... xy) {
         List<Entry> entries = line.getEntries();
         assertEquals(xy.length / 2, entries.size());
         for (int i = 0; i < entries.size(); i++) {
@@ -51,7 +51,7 @@ public class ChartsTest {
 
         assertEquals("Ana", charts.getSupportActionBar().getTitle());
         assertEquals("kg", Fixtures.text(charts.getWindow().getDecorView(), R.id.activity_charts_unit));
-        List<e> lines = ((LineChart) charts.findViewById(R.id.activity_charts_chart)).getData();
+        List<ILineDataSet> lines = ((LineChart) charts.findViewById(R.id.activity_charts_chart)).getData();
         assertEquals(6, lines.size());
         // Weekly points of a girl's curves up to the latest value, day 50: P95 first, P50 third, P5 last
         assertEquals(8, lines.get(0).getEntries().size());

@@ -84,10 +84,10 @@ public class PercentileTest {
     @Test
     public void axisLabelsShowDaysMonthsAndYears() {
         AxisLabelRenderer labels = new AxisLabelRenderer(null);
-        assertEquals("10d", labels.a(10.2f));
-        assertEquals("1m 15d", labels.a(45));
-        assertEquals("2m", labels.a(61));
-        assertEquals("1y 1m 5d", labels.a(400));
-        assertEquals("2y 3d", labels.a(734));
+        assertEquals("10d", labels.getFormattedValue(10.2f));
+        assertEquals("1m 15d", labels.getFormattedValue(45));
+        assertEquals("2m", labels.getFormattedValue(61));
+        assertEquals("1y 1m 5d", labels.getFormattedValue(400));
+        assertEquals("2y 3d", labels.getFormattedValue(734));
     }
 }

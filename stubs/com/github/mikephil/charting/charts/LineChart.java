@@ -12,9 +12,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.d.a;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -22,24 +22,24 @@ import java.util.List;
 
 public class LineChart extends View {
     private static final int TICKS = 5;
-    private List<e> data = new ArrayList<e>();
-    private a xFormatter;
+    private List<ILineDataSet> data = new ArrayList<ILineDataSet>();
+    private IAxisValueFormatter xFormatter;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setData(List<e> data) {
+    public void setData(List<ILineDataSet> data) {
         this.data = data;
         invalidate();
     }
 
-    public List<e> getData() {
+    public List<ILineDataSet> getData() {
         return data;
     }
 
-    public void setXAxisFormatter(a formatter) {
+    public void setXAxisFormatter(IAxisValueFormatter formatter) {
         this.xFormatter = formatter;
         invalidate();
     }
@@ -47,7 +47,7 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (e set : data) {
+        for (ILineDataSet set : data) {
             for (Entry entry : set.getEntries()) {
                 minX = Math.min(minX, entry.getX());
                 maxX = Math.max(maxX, entry.getX());
@@ -73,7 +73,7 @@ public class LineChart extends View {
         for (int t = 0; t < TICKS; t++) {
             float fraction = t / (float) (TICKS - 1);
             float x = minX + spanX * fraction;
-            String xLabel = xFormatter != null ? xFormatter.a(x) : yFormat.format(x);
+            String xLabel = xFormatter != null ? xFormatter.getFormattedValue(x) : yFormat.format(x);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(xLabel, left + width * fraction, bottom + 15 * density, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
@@ -81,7 +81,7 @@ public class LineChart extends View {
         }
 
         paint.setTextAlign(Paint.Align.LEFT);
-        for (e set : data) {
+        for (ILineDataSet set : data) {
             paint.setColor(set.getColor());
             paint.setStrokeWidth(2 * density);
             float lastX = 0, lastY = 0;

@@ -1,6 +1,7 @@
 package com.mivonia.mybabycharts.layout;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.mivonia.mybabycharts.MyBabyChartsApp;
 import com.mivonia.mybabycharts.R;
 
@@ -9,7 +10,7 @@ import java.text.DecimalFormat;
 /**
  * Formats a number of days as an age label made of years, months and days.
  */
-public final class AxisLabelRenderer implements com.github.mikephil.charting.d.a {
+public final class AxisLabelRenderer implements IAxisValueFormatter {
 	private DecimalFormat wholeFormat = new DecimalFormat("####0");
 	private DecimalFormat oneDecimalFormat = new DecimalFormat("#.#");
 	private String yearUnit;
@@ -25,12 +26,12 @@ public final class AxisLabelRenderer implements com.github.mikephil.charting.d.a
 	}
 
 	@Override
-	public final int a() {
+	public final int getDecimalDigits() {
 		return 1;
 	}
 
 	@Override
-	public final String a(final float number) {
+	public final String getFormattedValue(final float number) {
 		String result;
 
 		// Rounds to whole days first; negative input lands in the first branch, e.g. "-3d".

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.mivonia.mybabycharts.MyBabyChartsApp;
 import com.mivonia.mybabycharts.R;
 
@@ -173,7 +173,7 @@ public final class PercentileDatabase extends SQLiteAssetHelper {
 		}//else
 		return percentile;
   }//getPercentile
-	public final List<e> getPercentileCurves(int measureType, int sex, int maxDays) {
+	public final List<ILineDataSet> getPercentileCurves(int measureType, int sex, int maxDays) {
   	ArrayList<Entry>[] percentiles = (ArrayList<Entry>[])new ArrayList[PERCENTILE_BANDS.length];
   	for(int i = 0; i < percentiles.length; i++) {
   		percentiles[i] = new ArrayList<Entry>();
@@ -215,12 +215,12 @@ public final class PercentileDatabase extends SQLiteAssetHelper {
   	cursor.close();
   	database.close();
   	
-  	List<e> percentileSets = new ArrayList<e>();
+  	List<ILineDataSet> percentileSets = new ArrayList<ILineDataSet>();
   	for(int i = 0; i < percentiles.length; i++) {
-  		i percentileSet = new i(percentiles[i], PERCENTILE_BANDS[i] + "");
-  		percentileSet.s = false;
-  		percentileSet.a(false);
-  		percentileSet.b(android.support.v4.content.ContextCompat.getColor(MyBabyChartsApp.getInstance(), PERCENTILE_COLORS[i]));
+  		LineDataSet percentileSet = new LineDataSet(percentiles[i], PERCENTILE_BANDS[i] + "");
+  		percentileSet.setDrawValues(false);
+  		percentileSet.setDrawCircles(false);
+  		percentileSet.setColor(android.support.v4.content.ContextCompat.getColor(MyBabyChartsApp.getInstance(), PERCENTILE_COLORS[i]));
   		percentileSets.add(percentileSet);
   	}//for-i  	
   	return percentileSets;

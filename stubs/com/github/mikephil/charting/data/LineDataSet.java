@@ -6,30 +6,33 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-public class i implements e {
+public class LineDataSet implements ILineDataSet {
     private final List<Entry> entries;
     private final String label;
     private int color = Color.BLACK;
     private boolean drawCircles = true;
-    /** Draws each point's value beside it. */
-    public boolean s = true;
+    private boolean drawValues = true;
 
-    public i(List<Entry> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
         this.label = label;
     }
 
     /** Draws a dot on each point. */
-    public void a(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
-    /** The line's colour. */
-    public void b(int color) {
+    /** Draws each point's value beside it. */
+    public void setDrawValues(boolean drawValues) {
+        this.drawValues = drawValues;
+    }
+
+    public void setColor(int color) {
         this.color = color;
     }
 
@@ -55,6 +58,6 @@ public class i implements e {
 
     @Override
     public boolean isDrawValues() {
-        return s;
+        return drawValues;
     }
 }
