@@ -31,9 +31,9 @@ public final class AdHelper {
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             // Each hash is passed to the builder, which adds it as a test device.
             for (String signature : MyBabyChartsApp.signatureHashes) {
-                adBuilder.a(signature);
+                adBuilder.addTestDevice(signature);
             }
-            adRequest = adBuilder.a();
+            adRequest = adBuilder.build();
         }
         return adRequest;
     }
@@ -43,7 +43,7 @@ public final class AdHelper {
         if(isOnline(activity)) {
             bannerAd = new AdView(activity);
             bannerAd.setAdUnitId(adUnitId);
-            bannerAd.setAdSize(AdSize.a_4);
+            bannerAd.setAdSize(AdSize.BANNER);
             container.addView(bannerAd);
             bannerAd.loadAd(buildAdRequest());
         }
@@ -60,8 +60,8 @@ public final class AdHelper {
             // caller's listener.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     listener.onAdClosed();
                 }
             });
@@ -74,7 +74,7 @@ public final class AdHelper {
      */
     private static boolean isOnline(Activity context) {
         boolean isOnline = false;
-        int playServicesCode = GoogleApiAvailability.a().a(context);
+        int playServicesCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (playServicesCode == ConnectionResult.SUCCESS) {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

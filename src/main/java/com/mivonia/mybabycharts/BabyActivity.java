@@ -357,7 +357,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 	 @Override
 		protected void onDestroy() {
 		   if (adView != null)
-		    adView.c();
+		    adView.destroy();
 		   super.onDestroy();
 		}
 	 
@@ -501,7 +501,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 	 @Override
 	    protected void onPause() {
 	        if (adView != null) {
-	            adView.b();
+	            adView.pause();
 	        }
 	        super.onPause();
 	    }
@@ -510,7 +510,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 	    protected void onResume() {
 	        super.onResume();
 	        if (adView != null) {
-	            adView.a();
+	            adView.resume();
 	        }
 	    }
 	 

@@ -317,7 +317,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -419,7 +419,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -428,7 +428,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
     protected void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
     }
 

@@ -17,14 +17,12 @@ public final class AdRequest {
     public static final class Builder {
         private final List<String> testDevices = new ArrayList<String>();
 
-        /** Adds a test device. */
-        public Builder a(String device) {
+        public Builder addTestDevice(String device) {
             testDevices.add(device);
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(testDevices);
         }
     }

@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     /** The standard 320 x 50 dp banner. */
-    public static final AdSize a_4 = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     public final int width;
     public final int height;

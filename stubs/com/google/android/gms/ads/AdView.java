@@ -36,18 +36,15 @@ public class AdView extends TextView {
         setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
         paused = false;
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         request = null;
     }
 }

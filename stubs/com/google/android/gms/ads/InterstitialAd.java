@@ -33,7 +33,7 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdClosed();
                 }
             }
         });
