@@ -23,15 +23,15 @@ public final class AdHelper {
     private static AdRequest adRequest;
 
     /**
-     * Built once and then cached for the whole process. The signature hashes are read only on the
-     * first call, so later changes to them are ignored.
+     * Built once and then cached for the whole process. The test device hashes are read only on
+     * the first call, so later changes to them are ignored.
      */
     private static AdRequest buildAdRequest() {
         if (adRequest == null) {
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             // Each hash is passed to the builder, which adds it as a test device.
-            for (String signature : MyBabyChartsApp.signatureHashes) {
-                adBuilder.addTestDevice(signature);
+            for (String device : MyBabyChartsApp.testDeviceHashes) {
+                adBuilder.addTestDevice(device);
             }
             adRequest = adBuilder.build();
         }

@@ -81,11 +81,11 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 	 * recorded for saving.
 	 */
 	public void onClickBoy(View view) {	
-		 TextView msg1 = (TextView) view;
+		 TextView label = (TextView) view;
 		 String str = getResources().getString(R.string.boy_activity_baby);
 		 SpannableString spanString = new SpannableString(str);
 		 spanString.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-		 msg1.setText(spanString);
+		 label.setText(spanString);
 		 ((TextView) findViewById(R.id.activity_baby_girl)).setText(
 				 getResources().getString(R.string.girl_activity_baby)
 		  );
@@ -140,11 +140,11 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 	 * This mirrors onClickBoy with the roles swapped.
 	 */
 	public void onClickGirl(View view) {	
-		 TextView msg1 = (TextView) view;
+		 TextView label = (TextView) view;
 		 String str = getResources().getString(R.string.girl_activity_baby);
 		 SpannableString spanString = new SpannableString(str);
 		 spanString.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-		 msg1.setText(spanString);
+		 label.setText(spanString);
 		 ((TextView) findViewById(R.id.activity_baby_boy)).setText(
 				 getResources().getString(R.string.boy_activity_baby)
 		  );
@@ -379,7 +379,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 			 }
 			 // Check baby does not exists in database
 			 if (baby == null && 
-				 MyBabyChartsApp.getInstance().dbHelper.hasBaby(babyNameString)) {
+				 MyBabyChartsApp.getInstance().babyStore.hasBaby(babyNameString)) {
 					 Snackbar.make(
 							 findViewById(R.id.activity_baby_weight),
 							 getResources().getString(R.string.baby_exists_error),
@@ -420,7 +420,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 			 int lp = 0;
 			 int hp = 0;
 			 int bp = 0;
-			 PercentileDatabase db = MyBabyChartsApp.getInstance().billingHelper;
+			 PercentileDatabase db = MyBabyChartsApp.getInstance().percentileDatabase;
 			 // Only "b" maps to index 0. Any other gender value, including null, maps to 1.
 			 wp = db.getPercentile(0, "b".equals(gender) ? 0 : 1, 0, weight);
 			 lp = db.getPercentile(1, "b".equals(gender) ? 0 : 1, 0, length);

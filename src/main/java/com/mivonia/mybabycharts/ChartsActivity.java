@@ -60,9 +60,9 @@ public class ChartsActivity extends AppCompatActivity {
             }
         }
         int maxDays = values.isEmpty() ? 0 : (int) values.get(values.size() - 1).getX();
-        List<ILineDataSet> sets = app.billingHelper.getPercentileCurves(measureType, "b".equals(baby.genre) ? 0 : 1, maxDays);
+        List<ILineDataSet> sets = app.percentileDatabase.getPercentileCurves(measureType, "b".equals(baby.genre) ? 0 : 1, maxDays);
         LineDataSet babySet = new LineDataSet(values, baby.name);
-        babySet.setColor(app.getColorForLevel(baby.color));
+        babySet.setColor(app.getBabyColor(baby.color));
         sets.add(babySet);
 
         LineChart chart = (LineChart) findViewById(R.id.activity_charts_chart);
@@ -79,7 +79,7 @@ public class ChartsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         baby = getIntent().getParcelableExtra("baby");
         getSupportActionBar().setTitle(baby.name);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MyBabyChartsApp.getInstance().getColorForLevel(baby.color)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MyBabyChartsApp.getInstance().getBabyColor(baby.color)));
         showChart(0);
     }
 

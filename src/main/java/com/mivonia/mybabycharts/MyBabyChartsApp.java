@@ -29,7 +29,7 @@ public class MyBabyChartsApp extends Application {
     /**
      * Not read anywhere in this class.
      */
-    public static final String[] signatureHashes = {
+    public static final String[] testDeviceHashes = {
             "EAA30B1AD9ECBBAB7E5A3BE1EF4F1783",
             "07756ACB90C053CB8FDF5265DD387B71",
             "2AB3DDE2B333C05D986013CBBA59A2C6",
@@ -56,8 +56,8 @@ public class MyBabyChartsApp extends Application {
         return instance;
     }
 
-    public BabyStore dbHelper;
-    public PercentileDatabase billingHelper;
+    public BabyStore babyStore;
+    public PercentileDatabase percentileDatabase;
 
     private static MyBabyChartsApp instance;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd / MMM / yyyy");
@@ -128,30 +128,30 @@ public class MyBabyChartsApp extends Application {
     }
 
     /**
-     * Maps level strings "1" to "10" to colour resources. Any other value, including null, falls
+     * Maps colour numbers "1" to "10" to colour resources. Any other value, including null, falls
      * back to color_1. The string is compared exactly, so " 1" or "01" also fall back.
      */
-    public final int getColorForLevel(String level) {
+    public final int getBabyColor(String color) {
         int ret = R.color.color_1;
-        if ("1".equals(level)) {
+        if ("1".equals(color)) {
             ret = R.color.color_1;
-        } else if ("2".equals(level)) {
+        } else if ("2".equals(color)) {
             ret = R.color.color_2;
-        } else if ("3".equals(level)) {
+        } else if ("3".equals(color)) {
             ret = R.color.color_3;
-        } else if ("4".equals(level)) {
+        } else if ("4".equals(color)) {
             ret = R.color.color_4;
-        } else if ("5".equals(level)) {
+        } else if ("5".equals(color)) {
             ret = R.color.color_5;
-        } else if ("6".equals(level)) {
+        } else if ("6".equals(color)) {
             ret = R.color.color_6;
-        } else if ("7".equals(level)) {
+        } else if ("7".equals(color)) {
             ret = R.color.color_7;
-        } else if ("8".equals(level)) {
+        } else if ("8".equals(color)) {
             ret = R.color.color_8;
-        } else if ("9".equals(level)) {
+        } else if ("9".equals(color)) {
             ret = R.color.color_9;
-        } else if ("10".equals(level)) {
+        } else if ("10".equals(color)) {
             ret = R.color.color_10;
         }
         // Resolves the resource ID to an actual ARGB colour int against this context's theme and
@@ -220,8 +220,8 @@ public class MyBabyChartsApp extends Application {
         super.onCreate();
 
         // Both helpers receive the Application context, so they outlive any single activity.
-        dbHelper = new BabyStore(this);
-        billingHelper = new PercentileDatabase(this);
+        babyStore = new BabyStore(this);
+        percentileDatabase = new PercentileDatabase(this);
         screenDensity = this.getResources().getDisplayMetrics().density;
         // Assigned last, so a non-null getInstance() implies the helpers and screenDensity are
         // already set.

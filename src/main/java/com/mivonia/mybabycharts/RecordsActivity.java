@@ -46,7 +46,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
      * read from this.baby, so call this only after the field holds the same baby.
      */
     private void bindBaby(Baby baby) {
-        int color = MyBabyChartsApp.getInstance().getColorForLevel(baby.color);
+        int color = MyBabyChartsApp.getInstance().getBabyColor(baby.color);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         getSupportActionBar().setTitle(baby.name);
         // Any genre other than "b" gets the girl icon.
@@ -137,7 +137,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
             editBabyItem.setVisible(false);
             deleteRecordItem.setVisible(true);
         } else {
-            int color = MyBabyChartsApp.getInstance().getColorForLevel(this.baby.color);
+            int color = MyBabyChartsApp.getInstance().getBabyColor(this.baby.color);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
             addRecordItem.setVisible(true);
             chartsItem.setVisible(true);
@@ -149,7 +149,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
     @Override
     public final void onRecordSaved(Record record) {
         MyBabyChartsApp app = MyBabyChartsApp.getInstance();
-        BabyStore babyStore = app.dbHelper;
+        BabyStore babyStore = app.babyStore;
         // contains() depends on Record equality. If an edited record is not equal to its stored
         // copy, the insert below adds a second row.
         if (this.baby.records.contains(record)) {
@@ -219,7 +219,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
                     Baby babyEdited = extras.getParcelable("baby");
 
                     MyBabyChartsApp app = MyBabyChartsApp.getInstance();
-                    BabyStore babyStore = app.dbHelper;
+                    BabyStore babyStore = app.babyStore;
                     String oldName = this.baby.name;
                     SQLiteDatabase babyDb = babyStore.babyHelper.getWritableDatabase();
                     SQLiteDatabase recordDb = babyStore.recordHelper.getWritableDatabase();
@@ -372,7 +372,7 @@ public class RecordsActivity extends AppCompatActivity implements RecordRowView.
                     @Override
                     public final void onAccept() {
                         MyBabyChartsApp app = MyBabyChartsApp.getInstance();
-                        BabyStore babyStore = app.dbHelper;
+                        BabyStore babyStore = app.babyStore;
                         // Deletes by record date and baby name, so each row selected here is
                         // removed from memory and from the database.
                         for (RecordRowView recordRow : selectedRecords) {

@@ -42,7 +42,7 @@ public class BabiesTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.reset();
-        store = MyBabyChartsApp.getInstance().dbHelper;
+        store = MyBabyChartsApp.getInstance().babyStore;
     }
 
     private static void type(Activity activity, int id, String text) {

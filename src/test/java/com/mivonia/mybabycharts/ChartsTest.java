@@ -44,7 +44,7 @@ public class ChartsTest {
         Baby ana = Fixtures.baby("Ana", 60);
         ana.addRecord(new Record(Fixtures.daysAgo(40), 3.9f, 52f, 0, 50, 50, 0, 0, null));
         ana.addRecord(Fixtures.record(10, 5.1f, null));
-        MyBabyChartsApp.getInstance().dbHelper.saveBaby(ana);
+        MyBabyChartsApp.getInstance().babyStore.saveBaby(ana);
         RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, new Intent().putExtra("baby", ana)).setup().get();
         shadowOf(records).clickMenuItem(R.id.action_charts);
         ChartsActivity charts = Fixtures.next(records, ChartsActivity.class);

@@ -33,7 +33,7 @@ public class ExportImportTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.reset();
-        store = MyBabyChartsApp.getInstance().dbHelper;
+        store = MyBabyChartsApp.getInstance().babyStore;
     }
 
     private static int cards(MainActivity main) {

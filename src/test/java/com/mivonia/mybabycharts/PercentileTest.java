@@ -25,7 +25,7 @@ public class PercentileTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.reset();
-        db = MyBabyChartsApp.getInstance().billingHelper;
+        db = MyBabyChartsApp.getInstance().percentileDatabase;
     }
 
     @Test

@@ -74,7 +74,7 @@ public class PremiumTest {
 
     @Test
     public void aBabyOpensWhenTheInterstitialCloses() {
-        MyBabyChartsApp.getInstance().dbHelper.saveBaby(Fixtures.baby("Ana", 30));
+        MyBabyChartsApp.getInstance().babyStore.saveBaby(Fixtures.baby("Ana", 30));
         MainActivity main = launch();
         card(main, 0).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -38,7 +38,7 @@ public class RecordsTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.reset();
-        store = MyBabyChartsApp.getInstance().dbHelper;
+        store = MyBabyChartsApp.getInstance().babyStore;
     }
 
     private RecordsActivity open(Baby baby) {

@@ -134,15 +134,14 @@ public final class BabyStore
 
 
 	/**
-	 * The first argument is matched against the record's date column. Returns true only when
-	 * exactly one row was deleted.
+	 * Returns true only when exactly one row was deleted.
 	 */
-	public final boolean deleteRecord(String birthDate, String name)
+	public final boolean deleteRecord(String date, String name)
 	{
 		boolean result = false;
 
 		SQLiteDatabase db = recordHelper.getWritableDatabase();
-		int count = db.delete("record", "name=? AND date=?", new String[] {name, birthDate });
+		int count = db.delete("record", "name=? AND date=?", new String[] {name, date });
 		db.close();
 		result = ( count == 1 );
 		return result;

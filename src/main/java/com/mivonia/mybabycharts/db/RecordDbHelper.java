@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class RecordDbHelper extends SQLiteOpenHelper
 {
-    public static final String BEAN_TABLE_CREATE = "create table record("
+    public static final String RECORD_TABLE_CREATE = "create table record("
             + "name text not null, "
             + "date text not null, "
             + "ic_weight real not null, "
@@ -48,7 +48,7 @@ public final class RecordDbHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        db.execSQL(BEAN_TABLE_CREATE);
+        db.execSQL(RECORD_TABLE_CREATE);
     }
 
 

@@ -109,8 +109,8 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
     public final void onDateSet(final DatePickerDialog view, final int y, final int m, final int d) {
         // The deprecated Date constructor needs the year offset by 1900. The month is used as
         // given, 0-based, the same as Calendar.MONTH, which is what seeds the picker.
-        Date fecha = new Date(y - 1900, m, d);
-        ((TextView) viewDialog.findViewById(R.id.dialog_record_date)).setText(MyBabyChartsApp.getInstance().formatDate(fecha));
+        Date date = new Date(y - 1900, m, d);
+        ((TextView) viewDialog.findViewById(R.id.dialog_record_date)).setText(MyBabyChartsApp.getInstance().formatDate(date));
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                 // The duplicate check runs only in add mode, so editing a record does not collide
                 // with its own row.
                 if (record == null) {
-                    SQLiteDatabase database = MyBabyChartsApp.getInstance().dbHelper.recordHelper.getReadableDatabase();
+                    SQLiteDatabase database = MyBabyChartsApp.getInstance().babyStore.recordHelper.getReadableDatabase();
                     // A record is a duplicate when the baby's name and the formatted date string
                     // both match an existing row.
                     Cursor cursor = database.query("record", RecordDbHelper.RECORD_COLUMNS, "name=? AND date=?", new String[]{baby.name, date}, null, null, null);
@@ -214,7 +214,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                             Snackbar.make(viewDialog.findViewById(R.id.dialog_record_weight), getResources().getString(R.string.error_record_dialog), Snackbar.LENGTH_LONG).show();
                         } else {
                             int days = DateUtil.daysBetween(birhDate, datePicked);
-                            PercentileDatabase db = MyBabyChartsApp.getInstance().billingHelper;
+                            PercentileDatabase db = MyBabyChartsApp.getInstance().percentileDatabase;
                             // Any genre other than "b", including null, is treated as sex 1.
                             int sex = "b".equals(baby.genre) ? 0 : 1;
 
@@ -303,7 +303,7 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
 
         // Tint the dialog with the baby's color
         if (baby != null) {
-            viewDialog.findViewById(R.id.dialog_record_title_bar).setBackgroundColor(MyBabyChartsApp.getInstance().getColorForLevel(baby.color));
+            viewDialog.findViewById(R.id.dialog_record_title_bar).setBackgroundColor(MyBabyChartsApp.getInstance().getBabyColor(baby.color));
             View doneButton = viewDialog.findViewById(R.id.dialog_record_done);
             String color = baby.color;
             MyBabyChartsApp.getInstance();

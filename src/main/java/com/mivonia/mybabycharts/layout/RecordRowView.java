@@ -89,10 +89,10 @@ public final class RecordRowView implements OnClickListener, OnLongClickListener
 		date.setTextColor(ContextCompat.getColor(this.context, R.color.azulon));
 		dateAgeContainer.addView(date);
 		TextView age = new TextView(this.context);
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
+		LinearLayout.LayoutParams ageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
 											, LinearLayout.LayoutParams.WRAP_CONTENT); // Take only the space needed
-		params3.weight = 1; // We set a weight so the view takes the rest of the horizontal space
-		age.setLayoutParams(params3);
+		ageParams.weight = 1; // We set a weight so the view takes the rest of the horizontal space
+		age.setLayoutParams(ageParams);
 		age.setId(R.id.record_age);
 		age.setTypeface(Typeface.DEFAULT_BOLD);
 		age.setPadding(halfDpiPadding, halfDpiPadding, halfDpiPadding, halfDpiPadding);
@@ -112,10 +112,10 @@ public final class RecordRowView implements OnClickListener, OnLongClickListener
 		container.addView(measurementsTable);
 		// Extra info
 		TextView comment = new TextView(this.context);
-		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
+		LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
 											, LinearLayout.LayoutParams.WRAP_CONTENT); // Full width
-		params5.setMargins(MyBabyChartsApp.dpToPx(10), 0, MyBabyChartsApp.dpToPx(10), halfDpiPadding);
-		comment.setLayoutParams(params5);
+		commentParams.setMargins(MyBabyChartsApp.dpToPx(10), 0, MyBabyChartsApp.dpToPx(10), halfDpiPadding);
+		comment.setLayoutParams(commentParams);
 		comment.setId(R.id.record_comment);
 		comment.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		container.addView(comment);
@@ -312,33 +312,33 @@ public final class RecordRowView implements OnClickListener, OnLongClickListener
 		measurementLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 		measurementLabel.setText(labelStringRes);
 		row.addView(measurementLabel);
-		LinearLayout measurementWeight = new LinearLayout(context);
-		measurementWeight.setLayoutParams(new TableRow.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT));
-		measurementWeight.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout valueBox = new LinearLayout(context);
+		valueBox.setLayoutParams(new TableRow.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT));
+		valueBox.setGravity(Gravity.CENTER_HORIZONTAL);
 		// The label and percentile columns take 0.3 weight each, leaving 0.4 for this value box.
-		measurementWeight.setWeightSum(0.4f);
+		valueBox.setWeightSum(0.4f);
 		TextView measurement = new TextView(context);
 		measurement.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
 										, LinearLayout.LayoutParams.WRAP_CONTENT));
 		measurement.setGravity(Gravity.CENTER_HORIZONTAL);
 		// The order of viewIds is fixed: [0] is the value, [1] the diff and [2] the percentile.
 		measurement.setId(viewIds[0]);
-		measurementWeight.addView(measurement);
+		valueBox.addView(measurement);
 		TextView measurementDiff = new TextView(context);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
+		LinearLayout.LayoutParams diffParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
 												, LinearLayout.LayoutParams.WRAP_CONTENT);
 		MyBabyChartsApp.getInstance();
 		// The 5 dp left margin separates the diff from the value it follows.
-		params2.setMargins(MyBabyChartsApp.dpToPx(5), 0, 0, 0);
-		measurementDiff.setLayoutParams(params2);
+		diffParams.setMargins(MyBabyChartsApp.dpToPx(5), 0, 0, 0);
+		measurementDiff.setLayoutParams(diffParams);
 		measurementDiff.setGravity(Gravity.CENTER_HORIZONTAL);
 		measurementDiff.setId(viewIds[1]);
-		measurementWeight.addView(measurementDiff);
-		row.addView(measurementWeight);
+		valueBox.addView(measurementDiff);
+		row.addView(valueBox);
 		TextView percentile = new TextView(context);
-		TableRow.LayoutParams params3 = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-		params3.weight = 0.3f;
-		percentile.setLayoutParams(params3);
+		TableRow.LayoutParams percentileParams = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+		percentileParams.weight = 0.3f;
+		percentile.setLayoutParams(percentileParams);
 		percentile.setGravity(Gravity.CENTER_HORIZONTAL);
 		percentile.setId(viewIds[2]);
 		row.addView(percentile);

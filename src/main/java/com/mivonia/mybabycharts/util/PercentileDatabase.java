@@ -84,13 +84,13 @@ public final class PercentileDatabase extends SQLiteAssetHelper {
 			}
 			else {
 				int ceil = (int)Math.ceil(days / 30.4375f);
-				int flor = (int)Math.floor(days / 30.4375f);
+				int floor = (int)Math.floor(days / 30.4375f);
 				//check if exactly a day in the table
 				if(Math.round(ceil * 30.4375f) == days) {
 					lowDay = days;
 				}
 				else {
-					lowDay = Math.round(flor * 30.4375f);
+					lowDay = Math.round(floor * 30.4375f);
 				}
 			}//else-daysThreshold
 			
@@ -115,8 +115,8 @@ public final class PercentileDatabase extends SQLiteAssetHelper {
 				}
 				else {
 					int ceil = (int)Math.ceil(days / 30.4375f);
-					int flor = (int)Math.floor(days / 30.4375f);
-					if(Math.round(flor * 30.4375f) == days) {
+					int floor = (int)Math.floor(days / 30.4375f);
+					if(Math.round(floor * 30.4375f) == days) {
 						highDay = days;
 					}
 					else {
