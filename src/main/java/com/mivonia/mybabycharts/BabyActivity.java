@@ -110,8 +110,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 		findViewById(R.id.activity_baby_color_9).setVisibility(View.INVISIBLE);
 		findViewById(R.id.activity_baby_color_10).setVisibility(View.INVISIBLE);
 		((LinearLayout) view).getChildAt(0).setVisibility(View.VISIBLE);
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.setBackgroundDrawable(
+		getSupportActionBar().setBackgroundDrawable(
 				android.support.v4.content.ContextCompat.getDrawable(this,
 			    ((LinearLayout) view).getChildAt(0).getId() == R.id.activity_baby_color_1 
 			    ? R.color.color_1
@@ -167,7 +166,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// With no "baby" extra the screen creates a new baby; otherwise it edits the one passed
 		// in.
-		baby = (Baby) getIntent().getParcelableExtra("baby");
+		baby = getIntent().getParcelableExtra("baby");
 		if (baby != null) { // If edition
 			getSupportActionBar().setTitle(baby.name);
 			String color = baby.color;
@@ -368,7 +367,7 @@ public class BabyActivity extends AppCompatActivity implements com.wdullaer.mate
 			finish();
 			return true;
 		 case R.id.action_baby_done:
-			 String babyNameString = ((EditText) findViewById(R.id.activity_baby_name)).getText().toString().trim();;
+			 String babyNameString = ((EditText) findViewById(R.id.activity_baby_name)).getText().toString().trim();
 			 // A blank name stops the save and keeps the screen open.
 			 if (babyNameString.isEmpty()) {
 				 Snackbar.make(

@@ -58,7 +58,7 @@ public class Baby implements Parcelable
 		if(length > 0) {
 			// Body mass index in kg/m², with length taken in cm: 5 kg at 60 cm gives 5 / 0.36 ≈
 			// 13.9. Stays 0 when length is 0 or less.
-			this.bmi = (float) ((weight) / Math.pow(length / (float) 100, 2));
+			this.bmi = (float) (weight / Math.pow(length / 100f, 2));
 		}
 		this.wp = wp;
 		this.lp = lp;

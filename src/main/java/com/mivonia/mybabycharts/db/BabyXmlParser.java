@@ -77,8 +77,7 @@ public final class BabyXmlParser extends DefaultHandler2
 		{
 			buffer.append("/>");
 		}
-		String baby_xml = buffer.toString();
-		return baby_xml;
+		return buffer.toString();
 	}
 
 
@@ -135,7 +134,7 @@ public final class BabyXmlParser extends DefaultHandler2
 
 
 	/**********************************************************************************************
-	 * INTERNACL METHODS
+	 * INTERNAL METHODS
 	 **********************************************************************************************/
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes atts)

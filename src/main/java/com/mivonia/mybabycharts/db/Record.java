@@ -45,7 +45,7 @@ public class Record implements Parcelable, Comparable
         this.bmi = 0;
         if(this.length > 0) {
             // Same BMI formula as Baby: weight / (length/100)²; 0 unless length > 0.
-            this.bmi = (float) (this.weight / Math.pow(this.length/(float)100, 2));
+            this.bmi = (float) (this.weight / Math.pow(this.length/100f, 2));
         }
         this.wp = wp;
         this.lp = lp;

@@ -48,7 +48,7 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
 		cancel();
 
 		// Let the caller know
-		if (v == (TextView) findViewById(R.id.dialog_confirm_accept_button)) {
+		if (v == findViewById(R.id.dialog_confirm_accept_button)) {
 			listener.onAccept();
 		} else {
 			listener.onCancel();

@@ -3,6 +3,7 @@ package com.mivonia.mybabycharts.layout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,15 +31,14 @@ public class FlowLayout extends ViewGroup {
                 attributeSet, R.styleable.FlowLayout);
         // Recycling in finally returns the TypedArray even if reading an attribute throws.
         try {
-            // Index 0: horizontal spacing, index 1: vertical spacing.
-            horizontalSpacing = arr.getDimensionPixelSize(0, 0);
-            verticalSpacing = arr.getDimensionPixelSize(1, 0);
+            horizontalSpacing = arr.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0);
+            verticalSpacing = arr.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
         } finally {
             arr.recycle();
         }
 		markerPaint = new Paint();
 		markerPaint.setAntiAlias(true);
-		markerPaint.setColor(0xffff0000);
+		markerPaint.setColor(Color.RED);
 		markerPaint.setStrokeWidth(2);
     }
 
@@ -192,10 +192,11 @@ public class FlowLayout extends ViewGroup {
             TypedArray arr = c.obtainStyledAttributes(
                     attrs, R.styleable.FlowLayout_LayoutParams);
             try {
-                // Index 0: break after this child, index 1: explicit spacing.
-                breakAfter = arr.getBoolean(0, false);
+                breakAfter = arr.getBoolean(
+                        R.styleable.FlowLayout_LayoutParams_layout_breakLine, false);
                 // -1 marks no explicit gap; 0 is a valid explicit gap of nothing.
-                explicitWidth = arr.getDimensionPixelSize(1, -1);
+                explicitWidth = arr.getDimensionPixelSize(
+                        R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, -1);
             } finally {
                 arr.recycle();
             }

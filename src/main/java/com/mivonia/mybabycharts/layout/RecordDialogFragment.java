@@ -124,7 +124,6 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
                 final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
                 MyBabyChartsApp app = MyBabyChartsApp.getInstance();
                 String color = baby.color;
-                MyBabyChartsApp.getInstance();
                 int colorRes;
                 // Maps the baby's color code "1" to "10" to a color resource. Any other value,
                 // including null, falls back to color_1.
@@ -306,7 +305,6 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
             viewDialog.findViewById(R.id.dialog_record_title_bar).setBackgroundColor(MyBabyChartsApp.getInstance().getBabyColor(baby.color));
             View doneButton = viewDialog.findViewById(R.id.dialog_record_done);
             String color = baby.color;
-            MyBabyChartsApp.getInstance();
             int drawableRes;
             // Uses the same color-code mapping as the date picker, with
             // selector_transparent_color_1 as the fallback.
@@ -337,9 +335,9 @@ public final class RecordDialogFragment extends DialogFragment implements View.O
         }
 
         if (record != null) { // Modify mode
-            ((TextView) viewDialog.findViewById(R.id.dialog_record_title)).setText(getResources().getString((R.string.dialog_record_title_modify)));
+            ((TextView) viewDialog.findViewById(R.id.dialog_record_title)).setText(getResources().getString(R.string.dialog_record_title_modify));
             ((TextView) viewDialog.findViewById(R.id.dialog_record_date)).setText(record.date);
-            ((TextView) viewDialog.findViewById(R.id.dialog_record_date)).setBackgroundResource(R.color.transparent);
+            viewDialog.findViewById(R.id.dialog_record_date).setBackgroundResource(R.color.transparent);
 
             // Zero measurements mean "not recorded", so they are left blank instead of showing
             // 0.0.

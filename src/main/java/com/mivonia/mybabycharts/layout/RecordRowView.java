@@ -62,7 +62,6 @@ public final class RecordRowView implements OnClickListener, OnLongClickListener
 		this.previousRecord = previousRecord;
 		this.birthDate = birthDate;
 
-		MyBabyChartsApp.getInstance();
 		final int halfDpiPadding = MyBabyChartsApp.dpToPx(2);
 		final int padding = MyBabyChartsApp.dpToPx(5);
 
@@ -327,7 +326,6 @@ public final class RecordRowView implements OnClickListener, OnLongClickListener
 		TextView measurementDiff = new TextView(context);
 		LinearLayout.LayoutParams diffParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
 												, LinearLayout.LayoutParams.WRAP_CONTENT);
-		MyBabyChartsApp.getInstance();
 		// The 5 dp left margin separates the diff from the value it follows.
 		diffParams.setMargins(MyBabyChartsApp.dpToPx(5), 0, 0, 0);
 		measurementDiff.setLayoutParams(diffParams);
