@@ -101,22 +101,22 @@ public final class BabyAdapter extends RecyclerView.Adapter implements
 		PercentileHelper.showPercentile(babyHolder.weightPercentileView,
 				weightPercentile, 104);
 
-		float height = baby.length;
-		int heightPercentile = baby.lp;
-		String heightDate = baby.birthDate;
+		float length = baby.length;
+		int lengthPercentile = baby.lp;
+		String lengthDate = baby.birthDate;
 		final Record lr = baby.findFirstLengthRecord();
 		if (lr != null) {
-			height = lr.length;
-			heightPercentile = lr.lp;
-			heightDate = lr.date;
+			length = lr.length;
+			lengthPercentile = lr.lp;
+			lengthDate = lr.date;
 		}
-		if (height <= 0) {
-			heightDate = "-";
+		if (length <= 0) {
+			lengthDate = "-";
 		}
-		babyHolder.lengthView.setText(height > 0 ? (height + " cm") : "-");
-		babyHolder.lengthDateView.setText(heightDate);
+		babyHolder.lengthView.setText(length > 0 ? (length + " cm") : "-");
+		babyHolder.lengthDateView.setText(lengthDate);
 		PercentileHelper.showPercentile(babyHolder.lengthPercentileView,
-				heightPercentile, 104);
+				lengthPercentile, 104);
 
 		float head = baby.head;
 		int headPercentile = baby.hp;
